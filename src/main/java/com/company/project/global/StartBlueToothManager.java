@@ -91,7 +91,7 @@ public class StartBlueToothManager {
         BleDisConnectedCallBackForChatListener = bleDisConnectedCallBackForChatListener;
     }
 
-    private boolean isHasMessages = false;//是否去解析信息的线程
+    private volatile boolean isHasMessages = false;//是否去解析信息的线程
     private Thread messageThread = new Thread(new Runnable() {
         @Override
         public void run() {
