@@ -142,7 +142,7 @@ public class SwithcAccountActivity extends BaseActivity implements SwipeRefreshL
             if (treeRoot.getUserId().equals(item.getParentId())) {//判断数据是否属于当前子级节点
                 item.setItemLevel(treeRoot.getItemLevel() + 1);
                 String name = item.getUserName();
-                name = "     " + name;
+                name = "  " + name;
                 item.setUserName(name);
                 subData.add(findChildren(item, data));  //查找其子节点
             }
