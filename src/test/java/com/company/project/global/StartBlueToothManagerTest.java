@@ -2,6 +2,7 @@ package com.company.project.global;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.clj.fastble.data.BleDevice;
@@ -77,6 +78,56 @@ public class StartBlueToothManagerTest {
         bad[bad.length - 1] ^= 1;
         send(bad);
         assertEquals(1, received.size());
+    }
+
+    @Test
+    public void framesAreJoinedAcrossNotificationsAndCheckedBeforeUse() {
+        byte[] good = frame("AA", 1, 1, new byte[20]);
+        device.sendNotification(new byte[127]);
+        device.sendNotification(java.util.Arrays.copyOfRange(good, 0, 10));
+        assertEquals(0, received.size());
+        device.sendNotification(java.util.Arrays.copyOfRange(good, 10, good.length));
+        assertArrayEquals(good, received.get(0));
+
+        // A frame whose type ends in '0' and whose length byte says 16 is 18 bytes long.
+        byte[] status = frame("A0", 1, 1, new byte[11]);
+        status[3] = 16;
+        status[17] = 0;
+        for (int i = 0; i < 17; i++) {
+            status[17] ^= status[i];
+        }
+        send(status);
+        assertArrayEquals(status, received.get(1));
+    }
+
+    @Test
+    public void sendBytesWritesToTheConnectedDeviceOnly() {
+        manager.sendBytes(new byte[]{1, 2});
+        assertArrayEquals(new byte[]{1, 2}, device.getWritten().get(0));
+
+        device.setRefuseWrites(true);
+        manager.sendBytes(new byte[]{3});
+        assertEquals(1, device.getWritten().size());
+        assertEquals("2,write refused by the device", ShadowToast.getTextOfLatestToast());
+
+        device.setRefuseWrites(false);
+        device.dropLink();
+        manager.sendBytes(new byte[]{4});
+        assertEquals(1, device.getWritten().size());
+    }
+
+    @Test
+    public void aDroppedLinkReachesBothDisconnectCallbacks() {
+        List<Boolean> flags = new ArrayList<>();
+        manager.setBleDisConnectedCallBackListener(flags::add);
+        manager.setBleDisConnectedCallBackForChatListener(flags::add);
+        device.dropLink();
+        assertEquals(List.of(false, false), flags);
+        assertEquals("蓝牙连接已断开", ShadowToast.getTextOfLatestToast());
+        assertFalse(manager.mDeviceConnected);
+
+        manager.testReceive(new byte[]{9});
+        assertArrayEquals(new byte[]{9}, received.get(0));
     }
 
     @Test
