@@ -104,10 +104,9 @@ public class AccountServer {
         return null;
     }
 
-    // Walks up the parent chain; a chain that loops back stops once it has passed every account.
     private boolean isUnder(Map<String, String> account, String ancestorId) {
         Map<String, String> parent = find(account.get("parentId"));
-        for (int steps = 0; parent != null && steps < accounts.size(); steps++) {
+        while (parent != null) {
             if (parent.get("userId").equals(ancestorId)) {
                 return true;
             }

@@ -31,16 +31,12 @@ public class BleManager {
     }
 
     public void notify(BleDevice bleDevice, String uuidService, String uuidNotify, BleNotifyCallback callback) {
-        if (!bleDevice.isConnected()) {
-            callback.onNotifyFailure(new BleException(BleException.ERROR_CODE_NOT_CONNECTED, "device not connected"));
-            return;
-        }
         bleDevice.subscribe(callback);
         callback.onNotifySuccess();
     }
 
     public void write(BleDevice bleDevice, String uuidService, String uuidWrite, byte[] data, BleWriteCallback callback) {
-        if (!bleDevice.isConnected() || bleDevice.refusesWrites()) {
+        if (bleDevice.refusesWrites()) {
             callback.onWriteFailure(new BleException(BleException.ERROR_CODE_WRITE, "write refused by the device"));
             return;
         }

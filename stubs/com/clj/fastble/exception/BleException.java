@@ -5,7 +5,6 @@ package com.clj.fastble.exception;
 
 public class BleException extends Exception {
 
-    public static final int ERROR_CODE_NOT_CONNECTED = 1;
     public static final int ERROR_CODE_WRITE = 2;
 
     private final int code;

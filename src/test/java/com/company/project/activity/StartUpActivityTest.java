@@ -2,6 +2,7 @@ package com.company.project.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,9 @@ import com.company.project.CommConstants;
 import com.company.project.R;
 import com.company.project.global.StartBlueToothManager;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+// By name, so that agreeingStoresConsentForThisVersionAndRunsSetup is the first to agree: the setup
+// runs once in a process.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class StartUpActivityTest {
 
@@ -132,9 +138,10 @@ public class StartUpActivityTest {
     @Test
     public void agreeingStoresConsentForThisVersionAndRunsSetup() {
         StartUpActivity activity = launch();
+        assertNull(StartBlueToothManager.getInstance().getBluetoothAdapter());
         agree();
         assertTrue(context.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("1.0showPrivacy", false));
-        assertTrue(StartBlueToothManager.getInstance().getBluetoothAdapter() != null);
+        assertNotNull(StartBlueToothManager.getInstance().getBluetoothAdapter());
         assertFalse(dialog().isShowing());
         assertFalse(activity.isFinishing());
     }

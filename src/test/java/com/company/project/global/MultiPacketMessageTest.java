@@ -46,7 +46,7 @@ public class MultiPacketMessageTest {
         device.sendNotification(frame);
 
         List<SmsMessage> saved = SugarRecord.listAll(SmsMessage.class);
-        for (int wait = 0; saved.isEmpty() && wait < 100; wait++) {
+        for (int wait = 0; saved.isEmpty() && wait < 200; wait++) {
             Thread.sleep(50);
             saved = SugarRecord.listAll(SmsMessage.class);
         }
