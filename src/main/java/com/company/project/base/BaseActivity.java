@@ -15,7 +15,7 @@ import com.company.project.global.RequestManager;
 public class BaseActivity extends Activity {
 
     // state passed to onFailure when doInBackground throws
-    public static final int REQUEST_ERROR = -1;
+    private static final int REQUEST_ERROR = -1;
 
     protected Context mContext;
     protected RequestManager mRequestManager = new RequestManager();
