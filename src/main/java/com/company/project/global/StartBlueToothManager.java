@@ -97,12 +97,16 @@ public class StartBlueToothManager {
         public void run() {
             while (true) {
                 if (isHasMessages) {
-                    for (int i = 0; i < listTempBytes.size(); i++) {
-                        try {
-                            dealMessages(listTempBytes.get(i));
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                    synchronized (StartBlueToothManager.this) {
+                        for (int i = 0; i < listTempBytes.size(); i++) {
+                            try {
+                                dealMessages(listTempBytes.get(i));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
+                        listTempBytes.clear();
+                        isHasMessages = false;
                     }
                 }
             }
@@ -398,7 +402,7 @@ public class StartBlueToothManager {
         });
     }
     //处理接收到的一包短信
-    public void dealAllMessages(byte[] allbytes) {
+    public synchronized void dealAllMessages(byte[] allbytes) {
         try {
             if (allbytes.length > 20){
                 int sum = allbytes[4] & 0xff;
@@ -426,18 +430,22 @@ public class StartBlueToothManager {
                     index++;
                 }
             }
+            isHasMessages = true;
         }catch (Exception e){
             isHasMessages = false;
             listTempBytes.clear();
         }
-        isHasMessages = true;
     }
     //处理接收到的信息,被调用的方法必须抛出异常
-    public void dealMessages(byte[] data) throws Exception {//data是一包或者几包信息的组合
+    public synchronized void dealMessages(byte[] data) throws Exception {//data是一包或者几包信息的组合
         messageTotalNum = data[4]&0xff;
         int index = data[5]&0xff;
         //这里存储的是分发了一包或者几包信息的总共包数
-        smsMessage.add(index-1,data);//将收到的这包数据存储在集合中
+        int position = 0;//按包序号找到这包数据的位置
+        while (position < smsMessage.size() && (smsMessage.get(position)[5] & 0xff) < index) {
+            position++;
+        }
+        smsMessage.add(position,data);//将收到的这包数据存储在集合中
         if (smsMessage.size() == messageTotalNum){
             SmsMessage smsMessage1 = SmsAnalysisUtils.getSmsMessageByBytes(smsMessage);//解析成功的数据
             long saveResult = SugarRecord.save(smsMessage1);//并将解析以后的数据保存到SQLite
@@ -628,7 +636,7 @@ public class StartBlueToothManager {
 
             int height = data_received[15] & 0xff;//高度
             int shuId = data_received[16] & 0xff;
-            int fangXiang = Math.round(shuId * 256 / 360);//方向
+            int fangXiang = Math.round(shuId * 360 / 256f);//方向
 
             youLinItem.setJindu(jinduStr);
             youLinItem.setWeidu(weiduStr);

@@ -227,9 +227,7 @@ public class OrdinaryDialog extends Dialog implements View.OnClickListener {
                 break;
             // The close icon never calls the listener.
             case R.id.img_close:
-                if (listener != null) {
-                    dismiss();
-                }
+                dismiss();
                 break;
             case R.id.shiyongxieyi://查看使用协议
                 // Both agreement links start WebViewActivity from mContext and leave the dialog

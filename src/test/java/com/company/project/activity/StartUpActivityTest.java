@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.company.project.CommConstants;
 import com.company.project.R;
 import com.company.project.global.StartBlueToothManager;
+import com.company.project.utils.OrdinaryDialog;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -219,12 +220,18 @@ public class StartUpActivityTest {
     }
 
     @Test
-    public void aTapOutsideClosesTheDialogWithoutAnswering() {
+    public void aTapOutsideOrTheCloseIconClosesTheDialogWithoutAnswering() {
         StartUpActivity activity = launch();
         Dialog dialog = dialog();
         dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, -50, -50, 0));
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
         assertFalse(context.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("1.0showPrivacy", false));
+
+        // The close icon closes a dialog built without a listener too.
+        dialog = new OrdinaryDialog(activity, R.style.MyDialogStyle, "x");
+        dialog.show();
+        dialog.findViewById(R.id.img_close).performClick();
+        assertFalse(dialog.isShowing());
     }
 }

@@ -131,13 +131,13 @@ public class StartBlueToothManagerTest {
     }
 
     @Test
-    public void messageFramesAreSavedAndAcknowledged() throws Exception {
+    public void messageFramesAreSavedInPacketOrderAndAcknowledged() throws Exception {
         byte[] body = "北斗".getBytes(Charset.forName("gb2312"));
-        send(frame("BB", 2, 1, (byte) body.length, (byte) 26, (byte) 3, (byte) 9, (byte) 8, (byte) 7, (byte) 6,
-                (byte) 0, (byte) 0, (byte) 1, (byte) 0, (byte) 0, (byte) 42));
         byte[] second = new byte[13];
         System.arraycopy(body, 0, second, 0, body.length);
         send(frame("BB", 2, 2, second));
+        send(frame("BB", 2, 1, (byte) body.length, (byte) 26, (byte) 3, (byte) 9, (byte) 8, (byte) 7, (byte) 6,
+                (byte) 0, (byte) 0, (byte) 1, (byte) 0, (byte) 0, (byte) 42));
         List<SmsMessage> saved = SugarRecord.listAll(SmsMessage.class);
         assertEquals(1, saved.size());
         SmsMessage sms = saved.get(0);
