@@ -1,5 +1,7 @@
 package com.company.project.utils;
 
+import com.clj.fastble.utils.HexUtil;
+
 import java.nio.charset.StandardCharsets;
 
 public class ByteHexStrUtils {
@@ -8,11 +10,7 @@ public class ByteHexStrUtils {
      * Two hex digits per byte: 00 00 00 01 00 gives "0000000100".
      */
     public static String bytesToHexString(byte[] bytes) {
-        StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
+        return HexUtil.formatHexString(bytes);
     }
 
     /**

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -30,30 +31,23 @@ public class MultiPacketMessageTest {
 
         byte[] body = "北斗短信测试你好世界".getBytes(Charset.forName("gb2312"));
         byte[] frame = new byte[40];
-        byte[] third = new byte[20];
-        for (int p = 0; p < 3; p++) {
-            byte[] packet = p < 2 ? frame : third;
-            int at = p < 2 ? p * 20 : 0;
-            packet[at + 1] = 'B';
-            packet[at + 2] = 'B';
-            packet[at + 4] = 3;
-            packet[at + 5] = (byte) (p + 1);
+        for (int p = 0; p < 2; p++) {
+            frame[p * 20 + 1] = 'B';
+            frame[p * 20 + 2] = 'B';
+            frame[p * 20 + 4] = 3;
+            frame[p * 20 + 5] = (byte) (p + 1);
         }
         frame[3] = (byte) frame.length;
-        third[3] = (byte) third.length;
         byte[] header = {(byte) body.length, 26, 12, 17, 22, 7, 30, 0, 0, 0, 0, 7, 5};
         System.arraycopy(header, 0, frame, 6, header.length);
         System.arraycopy(body, 0, frame, 26, 13);
-        System.arraycopy(body, 13, third, 6, 7);
-        for (byte[] packet : new byte[][]{frame, third}) {
-            for (int i = 0; i < packet.length - 1; i++) {
-                packet[packet.length - 1] ^= packet[i];
-            }
+        for (int i = 0; i < frame.length - 1; i++) {
+            frame[frame.length - 1] ^= frame[i];
         }
         device.sendNotification(frame);
         Thread.sleep(500); // the thread has read the first two packets
         device.sendNotification(new byte[127]);
-        device.sendNotification(third);
+        device.sendNotification(StartBlueToothManagerTest.frame("BB", 3, 3, Arrays.copyOfRange(body, 13, 26)));
 
         List<SmsMessage> saved = SugarRecord.listAll(SmsMessage.class);
         for (int wait = 0; saved.isEmpty() && wait < 200; wait++) {
