@@ -128,20 +128,20 @@ public class OrdinaryDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        contentTxt = (TextView) findViewById(R.id.content);
-        titleTxt = (TextView) findViewById(R.id.title);
-        submitTxt = (TextView) findViewById(R.id.submit);
+        contentTxt = findViewById(R.id.content);
+        titleTxt = findViewById(R.id.title);
+        submitTxt = findViewById(R.id.submit);
         submitTxt.setOnClickListener(this);
-        cancelTxt = (TextView) findViewById(R.id.cancel);
+        cancelTxt = findViewById(R.id.cancel);
         cancelTxt.setOnClickListener(this);
-        imgClose = (ImageView) findViewById(R.id.img_close);
+        imgClose = findViewById(R.id.img_close);
         imgClose.setOnClickListener(this);
-        tipText = (TextView) findViewById(R.id.tip_content);
-        tipContainer = (LinearLayout) findViewById(R.id.tip_container);
-        xieyiContainer = (LinearLayout) findViewById(R.id.xieyi_container);
-        shiyongXieYi=(TextView) findViewById(R.id.shiyongxieyi);
-        yinsiXieYi=(TextView) findViewById(R.id.yinsixieyi);
-        chkAgree=(CheckBox) findViewById(R.id.ckb_agree);
+        tipText = findViewById(R.id.tip_content);
+        tipContainer = findViewById(R.id.tip_container);
+        xieyiContainer = findViewById(R.id.xieyi_container);
+        shiyongXieYi=findViewById(R.id.shiyongxieyi);
+        yinsiXieYi=findViewById(R.id.yinsixieyi);
+        chkAgree=findViewById(R.id.ckb_agree);
         shiyongXieYi.setOnClickListener(this);
         yinsiXieYi.setOnClickListener(this);
         chkAgree.setOnClickListener(this);
