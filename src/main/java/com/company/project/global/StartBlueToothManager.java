@@ -37,7 +37,7 @@ public class StartBlueToothManager {
     private byte[] recBytes;
     private int recCnt;
 
-    public Handler mMainHanlder;
+    public Handler mMainHandler;
 
     private Context context;
 
@@ -66,7 +66,7 @@ public class StartBlueToothManager {
     private WeatherListenerBack weatherListenerCallBackListener;//解析完天气数据传给fragment进行展示
 
     private BleDisConnectedCallBack bleDisConnectedCallBackListener;//蓝牙断开连接
-    private BleDisConnectedCallBackForChat BleDisConnectedCallBackForChatListener;//蓝牙设备连接相关界面
+    private BleDisConnectedCallBackForChat bleDisConnectedCallBackForChatListener;//蓝牙设备连接相关界面
     private BeiDouMessageListenerBack beiDouMessageListenerBackListener;//接收消息未读数发生变化传给主界面未读数相关的更新
 
     private List<LuShuItem> luShuItems = new ArrayList<>();//初始化路书集合
@@ -88,7 +88,7 @@ public class StartBlueToothManager {
     }
 
     public void setBleDisConnectedCallBackForChatListener(BleDisConnectedCallBackForChat bleDisConnectedCallBackForChatListener) {
-        BleDisConnectedCallBackForChatListener = bleDisConnectedCallBackForChatListener;
+        this.bleDisConnectedCallBackForChatListener = bleDisConnectedCallBackForChatListener;
     }
 
     private volatile boolean isHasMessages = false;//是否去解析信息的线程
@@ -385,16 +385,16 @@ public class StartBlueToothManager {
                     if (bleDisConnectedCallBackListener != null){
                         bleDisConnectedCallBackListener.disConnected(isActiveDisConnected);//当前手机主动断开连接，回显到相应的Activity，提示修改界面信息
                     }
-                    if (BleDisConnectedCallBackForChatListener != null){
-                        BleDisConnectedCallBackForChatListener.disConnected(isActiveDisConnected);
+                    if (bleDisConnectedCallBackForChatListener != null){
+                        bleDisConnectedCallBackForChatListener.disConnected(isActiveDisConnected);
                     }
                     Toast.makeText(context, "", Toast.LENGTH_LONG).show();
                 } else {
                     if (bleDisConnectedCallBackListener != null){
                         bleDisConnectedCallBackListener.disConnected(isActiveDisConnected);
                     }
-                    if (BleDisConnectedCallBackForChatListener != null){
-                        BleDisConnectedCallBackForChatListener.disConnected(isActiveDisConnected);
+                    if (bleDisConnectedCallBackForChatListener != null){
+                        bleDisConnectedCallBackForChatListener.disConnected(isActiveDisConnected);
                     }
                     Toast.makeText(context, "蓝牙连接已断开", Toast.LENGTH_LONG).show();
                 }
@@ -679,19 +679,19 @@ public class StartBlueToothManager {
         String dateStr = (data_received[4]&0xff) + 2000 + "-" + (data_received[5]&0xff) + "-" + (data_received[6]&0xff) + " " + (data_received[7] & 0xff) + ":" + (data_received[8] & 0xff) + ":" + (data_received[9] & 0xff);
         localWeather.setSendDate(dateStr);
 
-        String tiaoQiXiaXiang = "" + (data_received[10]&0xff);
-        if ("0".equals(tiaoQiXiaXiang)){
-            tiaoQiXiaXiang = "";
-        }else if ("1".equals(tiaoQiXiaXiang)){
-            tiaoQiXiaXiang = "";
-        }else if ("2".equals(tiaoQiXiaXiang)){
-            tiaoQiXiaXiang = "";
-        }else if ("3".equals(tiaoQiXiaXiang)){
-            tiaoQiXiaXiang = "";
-        }else if ("4".equals(tiaoQiXiaXiang)){
-            tiaoQiXiaXiang = "";
+        String tianQiXiaXiang = "" + (data_received[10]&0xff);
+        if ("0".equals(tianQiXiaXiang)){
+            tianQiXiaXiang = "";
+        }else if ("1".equals(tianQiXiaXiang)){
+            tianQiXiaXiang = "";
+        }else if ("2".equals(tianQiXiaXiang)){
+            tianQiXiaXiang = "";
+        }else if ("3".equals(tianQiXiaXiang)){
+            tianQiXiaXiang = "";
+        }else if ("4".equals(tianQiXiaXiang)){
+            tianQiXiaXiang = "";
         }
-        localWeather.setTianQiXiaXiang(tiaoQiXiaXiang);
+        localWeather.setTianQiXiaXiang(tianQiXiaXiang);
 
         String binaryWenDu1 = Integer.toBinaryString(data_received[11] & 0xFF);
         int zuidiwendu;
