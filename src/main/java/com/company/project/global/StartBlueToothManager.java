@@ -766,10 +766,10 @@ public class StartBlueToothManager {
     //解析经纬度
     private String getYuYiStr(String str, long dJiaoDu) {
         double dDuAll = dJiaoDu / 36000.0;
-        int dDu = new Double(Math.floor(dDuAll)).intValue();
+        int dDu = (int) Math.floor(dDuAll);
 
         double dFen = (dDuAll - dDu) * 60.0;
-        double dFenInt = new Double(Math.floor(dFen)).intValue();
+        double dFenInt = (int) Math.floor(dFen);
 
         return str + dDu + "" + String.format("",dFen) + "" + String.format("",(dFen - dFenInt) * 60.0) + "";
     }
@@ -777,10 +777,10 @@ public class StartBlueToothManager {
     //解析经纬度
     private double getCoordinate(String str, long dJiaoDu) {
         double dDuAll = dJiaoDu / 36000.0;
-        double dDu = new Double(Math.floor(dDuAll)).intValue();
+        double dDu = (int) Math.floor(dDuAll);
 
         double dFen = (dDuAll - dDu) * 60.0;
-        double dFenInt = new Double(Math.floor(dFen)).intValue();
+        double dFenInt = (int) Math.floor(dFen);
         return (dFenInt + (dFen - dFenInt) * 60.0 / 60.0) / 60.0 + dDu;
     }
 
