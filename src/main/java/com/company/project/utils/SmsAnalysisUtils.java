@@ -19,14 +19,13 @@ public class SmsAnalysisUtils {
     public static SmsMessage getSmsMessageByBytes(List<byte[]> smsBytes) throws Exception {
         SmsMessage sms=new SmsMessage();
         byte[] bodyBytes= new byte[0];
-        int msg_pid =0;
+        int bodyLength =0;
         int index=0;
         for(int i=0;i<smsBytes.size();i++){
             byte[] contentBytes = smsBytes.get(i);
-            byte packageBye = contentBytes[3];
             if(i==0){
-                msg_pid = contentBytes[6] & 0xff;
-                bodyBytes = new byte[msg_pid];
+                bodyLength = contentBytes[6] & 0xff;
+                bodyBytes = new byte[bodyLength];
                 int Y = contentBytes[7] & 0xff;
                 int M = contentBytes[8] & 0xff;
                 int D = contentBytes[9] & 0xff;
@@ -47,9 +46,9 @@ public class SmsAnalysisUtils {
                 sms.setSmsMessageId(smsMsgId);
                 sms.setMessageType(0);
             }else{
-                // index continues across packets and stops at msg_pid. Any unfilled body bytes
+                // index continues across packets and stops at bodyLength. Any unfilled body bytes
                 // stay zero.
-                for(int n=0;n<msg_pid&&n<13&&index<msg_pid;n++){
+                for(int n=0;n<bodyLength&&n<13&&index<bodyLength;n++){
                     bodyBytes[index]=contentBytes[n+6];
                     index++;
                 }
