@@ -279,15 +279,15 @@ public class StartUpActivity extends BaseActivity implements ViewPager.OnPageCha
     private boolean isAgree() {
         // The consent key is the version name plus "showPrivacy", for example "1.2showPrivacy".
         // Each new version therefore asks for consent again.
-        String versionName = AppUtils.getVersionName(this) + "showPrivacy";
-        return sp.getBoolean(versionName, false);
+        String consentKey = AppUtils.getVersionName(this) + "showPrivacy";
+        return sp.getBoolean(consentKey, false);
     }
 
     private void setAgree(boolean isAgree) {
-        String versionName = AppUtils.getVersionName(this) + "showPrivacy";
+        String consentKey = AppUtils.getVersionName(this) + "showPrivacy";
         SharedPreferences.Editor editor = sp.edit();
         // commit writes synchronously, so isAgree reads the new value straight away.
-        editor.putBoolean(versionName, isAgree);
+        editor.putBoolean(consentKey, isAgree);
         editor.commit();
     }
 }
